@@ -1,0 +1,9 @@
+package com.velnolix.ecy_main.event;
+
+/**
+ * A listener registered with ZEventCenter.
+ */
+public interface ZEventFun
+{
+    void OnEventCall(ZEvent e);
+}

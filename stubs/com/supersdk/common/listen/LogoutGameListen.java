@@ -1,0 +1,8 @@
+// Stand-in for the channel SDK's listener: the SDK, or whoever plays it, answers through it.
+package com.supersdk.common.listen;
+
+public interface LogoutGameListen {
+    void confirm();
+
+    void cancel();
+}
