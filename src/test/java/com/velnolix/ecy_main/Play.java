@@ -31,10 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.security.Permission;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * The start: launches UnityActivity under Robolectric with the real manifest and resources, as
@@ -92,6 +95,33 @@ public class Play {
             }
         }
         throw new IllegalStateException("no kept listener has " + callback);
+    }
+
+    /** Runs work that ends the JVM, and gives the exit status it asked for (null for none). */
+    public static Integer exitStatus(Callable<?> work) throws Exception {
+        Integer[] status = { null };
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            work.call();
+        } catch (SecurityException | InvocationTargetException e) {
+            if (status[0] == null) {
+                throw e;
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
     }
 
     @Test
