@@ -360,7 +360,7 @@ public class ScreenAdaptation
             Class<?> c = Class.forName("android.os.SystemProperties");
 
             // Any reflection failure is swallowed, and the initial value is returned.
-            rec = (String) c.getMethod("get", String.class).invoke(c.newInstance(), "ro.oppo.screen.heteromorphism");
+            rec = (String) c.getMethod("get", String.class).invoke(null, "ro.oppo.screen.heteromorphism");
         }
         catch (Throwable e)
         {
