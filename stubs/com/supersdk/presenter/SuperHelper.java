@@ -46,7 +46,7 @@ public class SuperHelper {
         calls.add(line.toString());
     }
 
-    private static void keep(String name, Object listener, Object... data) {
+    public static void keep(String name, Object listener, Object... data) {
         record(name, data);
         kept.add(listener);
     }

@@ -19,7 +19,6 @@ public class GMHelper {
     }
 
     public void openGMStore(FunctionType type, Activity activity, IGmTopupListen listen) {
-        SuperHelper.record("GMHelper.openGMStore", type);
-        SuperHelper.kept.add(listen);
+        SuperHelper.keep("GMHelper.openGMStore", listen, type);
     }
 }
