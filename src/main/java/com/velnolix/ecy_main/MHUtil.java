@@ -55,8 +55,8 @@ public class MHUtil {
 					// Removed first so this listener handles only one result event per request.
 					ZEventCenter.RemoveEventListener("On_Request_Permissions_Result", this);
 					int[] grantResults = (int[])e.arg2;
-					boolean hasAllGranted = true;
-					// An empty result array leaves hasAllGranted true, so Unity gets "success".
+					// An empty result array means the request was interrupted, so nothing was granted.
+					boolean hasAllGranted = grantResults.length > 0;
 					for (int i = 0; i < grantResults.length; i++) {
 						hasAllGranted &= (grantResults[i] == PackageManager.PERMISSION_GRANTED);
 					}

@@ -14,6 +14,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class PersistPathMgr
@@ -92,16 +93,19 @@ public class PersistPathMgr
 			values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES+"/Screenshots");
 
 			Uri external = UnityActivity.mainActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			try {
-				OutputStream os = UnityActivity.mainActivity.getContentResolver().openOutputStream(external);
+			try (OutputStream os = UnityActivity.mainActivity.getContentResolver().openOutputStream(external);
+				 InputStream is = new FileInputStream(path)) {
 				// The file at path is decoded and re-encoded as JPEG at quality 100, whatever its
 				// original format, to match the declared MIME type.
-				Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(path));
+				Bitmap bmp = BitmapFactory.decodeStream(is);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
-				os.close();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A picture that could not be copied leaves no empty entry behind.
+				if (external != null) {
+					UnityActivity.mainActivity.getContentResolver().delete(external, null, null);
+				}
 				return false;
 			}
 		}else{

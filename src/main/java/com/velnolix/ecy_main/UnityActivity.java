@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.ArrayMap;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
 import com.velnolix.ecy_main.event.ZEvent;
 import com.velnolix.ecy_main.event.ZEventCenter;
@@ -113,13 +115,13 @@ public class UnityActivity extends UnityPlayerActivity {
         InitGame(gameSDKName);
         ScreenAdaptation.OpenFullScreenModel(this);
         // This listener removes itself on its first call, so only the first permission result is
-        // checked. An empty grant array counts as all granted.
+        // checked. An empty grant array (an interrupted request) counts as denied.
         ZEventCenter.AddEventListener(EV_On_Request_Permissions_Result, new ZEventFun() {
             @Override
             public void OnEventCall(ZEvent ev) {
                 ZEventCenter.RemoveEventListener(EV_On_Request_Permissions_Result, this);
                 int[] grantResults = (int[])ev.arg2;
-                boolean isOK = true;
+                boolean isOK = grantResults.length > 0;
                 for (int i=0;i<grantResults.length;++i) {
                     isOK = isOK & (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
@@ -175,6 +177,10 @@ public class UnityActivity extends UnityPlayerActivity {
             gameSDK.Init();
         } catch (Exception e) {
             e.printStackTrace();
+            // A class that can't be loaded or made leaves the game on NoneGameSDK.
+            if (gameSDK == null) {
+                InitGame("none");
+            }
         }
 
     }
@@ -319,7 +325,13 @@ public class UnityActivity extends UnityPlayerActivity {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+        // From Android 7 a file URI may not leave the app, so the installer is given a content URI
+        // from the FileProvider and the right to read it.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
+                : Uri.parse("file://" + file.toString());
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentUris;
@@ -55,6 +56,11 @@ public class ActivityJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The permission dialog is interrupted, and Android hands back no answer (empty arrays). */
+    private static void interruptPermissions(UnityActivity activity) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
     }
 
     private static List<String> sentSinceStart() {
@@ -152,7 +158,9 @@ public class ActivityJobsTest {
     public void installApkViewsAnExistingFileAndIgnoresAMissingOne() throws Exception {
         UnityActivity activity = Play.launch().get();
         File apk = new File(activity.getCacheDir(), "update.apk");
-        new FileOutputStream(apk).close();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(7);
+        }
 
         activity.installApk(new File(activity.getCacheDir(), "missing.apk").getPath());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -160,7 +168,9 @@ public class ActivityJobsTest {
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("file://" + apk.getPath(), intent.getDataString());
+        assertEquals("content", intent.getData().getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(7, activity.getContentResolver().openInputStream(intent.getData()).read());
         assertEquals("application/vnd.android.package-archive", intent.getType());
     }
 
@@ -196,11 +206,14 @@ public class ActivityJobsTest {
 
         MHUtil.ChekPermissions("android.permission.INTERNET*" + CAMERA);
         assertArrayEquals(new String[] { CAMERA }, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(22001, new String[] { CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
+        Play.answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         MHUtil.ChekPermissions(CAMERA);
-        activity.onRequestPermissionsResult(22001, new String[] { CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
+        Play.answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+        MHUtil.ChekPermissions(CAMERA);
+        interruptPermissions(activity);
 
-        assertEquals(Arrays.asList("sdks.OnPermissionSuccess(fail)", "sdks.OnPermissionSuccess(success)"), sentSinceStart());
+        assertEquals(Arrays.asList("sdks.OnPermissionSuccess(fail)", "sdks.OnPermissionSuccess(success)",
+                "sdks.OnPermissionSuccess(fail)"), sentSinceStart());
         assertFalse(activity.isFinishing());
     }
 
@@ -210,9 +223,13 @@ public class ActivityJobsTest {
         UnityActivity activity = Play.launch().get();
 
         MHUtil.RequestPermission(CAMERA);
-        activity.onRequestPermissionsResult(22001, new String[] { CAMERA }, new int[] { PackageManager.PERMISSION_DENIED });
+        Play.answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        UnityActivity interrupted = Play.launch().get();
+        MHUtil.RequestPermission(CAMERA);
+        interruptPermissions(interrupted);
 
         assertTrue(activity.isFinishing());
+        assertTrue(interrupted.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.KeyEvent;
 
 import com.supersdk.presenter.SuperHelper;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -63,7 +65,10 @@ public class Play {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Starts the app as Android would: normal permissions granted at install, then the launcher. */
+    /**
+     * Starts the app as Android would: normal permissions granted at install, a file URI handed
+     * beyond the app refused (from Android 7), then the launcher.
+     */
     public static ActivityController<UnityActivity> launch() throws Exception {
         UnityPlayer.messages.clear();
         SuperHelper.calls.clear();
@@ -76,7 +81,18 @@ public class Play {
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         return Robolectric.buildActivity(UnityActivity.class).setup();
+    }
+
+    /** The user answers the pending permission request with this result for each, as Android hands it back. */
+    public static void answerPermissions(Activity activity, int result) {
+        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[requested.length];
+        Arrays.fill(results, result);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, requested)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** The SDK's user or server answers the newest kept listener that has this callback. */
@@ -190,10 +206,7 @@ public class Play {
                 break;
             case "grant":
             case "deny":
-                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-                int[] results = new int[request.requestedPermissions.length];
-                Arrays.fill(results, name.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                answerPermissions(activity, name.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 break;
             case "back": activity.onBackPressed(); break;
             case "backKey": activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); break;

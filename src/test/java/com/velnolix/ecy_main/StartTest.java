@@ -75,4 +75,13 @@ public class StartTest {
         assertEquals(0, activity.mUnityPlayer.getChildCount());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aGameSdkThatCantBeLoadedLeavesTheActivityOnNoneGameSdk() throws Exception {
+        metaData().putString("gameSDK", "com.velnolix.sdk.NoSuchSdk");
+
+        UnityActivity activity = Play.launch().get();
+
+        assertEquals("1.0.0", activity.GetGameVersion());
+    }
 }
