@@ -22,9 +22,9 @@ public class ScreenAdaptation
 {
     public static final String	DISPLAY_NOTCH_STATUS = "display_notch_status";
 
-    private final static int ROUNDED_IN_SCREEN_VOIO = 0x00000008;
+    private final static int ROUNDED_IN_SCREEN_VIVO = 0x00000008;
 
-    private final static int NOTCH_IN_SCREEN_VOIO = 0x00000020;
+    private final static int NOTCH_IN_SCREEN_VIVO = 0x00000020;
 
     public enum AndroidPhoneType
     {
@@ -71,17 +71,17 @@ public class ScreenAdaptation
 
         String phoneModel = ScreenAdaptation.GetModel();
 
-        String phoneManufacturer = ScreenAdaptation.GetManufature();
+        String phoneManufacturer = ScreenAdaptation.GetManufacturer();
 
         AndroidPhoneType androidPhoneType = ScreenAdaptation.GetAndroidPhoneType(phoneManufacturer);
 
         // Android P
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
-            boolean hasNoch = getNotchParams(activity);
-            if (hasNoch)
+            boolean hasNotch = getNotchParams(activity);
+            if (hasNotch)
             {
-                statusbarHeight = intgetStatusBarHeight(activity);
+                statusbarHeight = getStatusBarHeight(activity);
             }
         }
         // Android 8.0 8.1
@@ -246,7 +246,7 @@ public class ScreenAdaptation
             Method get = SystemProperties.getMethod("get", paramTypes);
             //参数
             Object[] params = new Object[1];
-            params[0] = new String("ro.miui.notch");
+            params[0] = "ro.miui.notch";
             String hasNotch = (String) get.invoke(SystemProperties, params);
             // Only the exact property value "1" counts as a notch. A null or any other value gives
             // false.
@@ -402,7 +402,7 @@ public class ScreenAdaptation
             Method get = FtFeature.getMethod("isFeatureSupport", paramTypes);
             // The flag value is passed as is to FtFeature.isFeatureSupport. For a static method,
             // the receiver argument to invoke is ignored.
-            Object obj = get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
+            Object obj = get.invoke(FtFeature, NOTCH_IN_SCREEN_VIVO);
             if (obj != null)
             {
                 curResult = obj.toString().toUpperCase().equals("TRUE");
@@ -478,7 +478,7 @@ public class ScreenAdaptation
         return false;
     }
 
-    public static int intgetStatusBarHeight(Activity activity)
+    public static int getStatusBarHeight(Activity activity)
     {
         int statusbarHeight = 0;
         // A resource id of 0 means the dimension is not defined, and the height then stays 0.
@@ -491,29 +491,29 @@ public class ScreenAdaptation
         return statusbarHeight;
     }
 
-    private static com.velnolix.ecy_main.ScreenAdaptation.AndroidPhoneType GetAndroidPhoneType(String phoneBrand)
+    private static AndroidPhoneType GetAndroidPhoneType(String phoneBrand)
     {
         AndroidPhoneType retType = AndroidPhoneType.NONE;
 
-        String phoneUpperModel = phoneBrand.toUpperCase();
+        String phoneUpperBrand = phoneBrand.toUpperCase();
 
-        System.out.println("phoneUpperModel" + phoneUpperModel);
+        System.out.println("phoneUpperBrand" + phoneUpperBrand);
 
         // Matching is a case-insensitive substring test checked in this order, so the first brand
         // found wins. Anything else maps to NONE.
-        if (phoneUpperModel.contains("HUAWEI"))
+        if (phoneUpperBrand.contains("HUAWEI"))
         {
             retType = AndroidPhoneType.HuaWei;
         }
-        else if (phoneUpperModel.contains("XIAOMI"))
+        else if (phoneUpperBrand.contains("XIAOMI"))
         {
             retType = AndroidPhoneType.XiaoMi;
         }
-        else if (phoneUpperModel.contains("OPPO"))
+        else if (phoneUpperBrand.contains("OPPO"))
         {
             retType = AndroidPhoneType.OPPO;
         }
-        else if (phoneUpperModel.contains("VIVO"))
+        else if (phoneUpperBrand.contains("VIVO"))
         {
             retType = AndroidPhoneType.VIVO;
         }
@@ -531,11 +531,11 @@ public class ScreenAdaptation
     }
 
     // 获取手机制造商
-    private static String GetManufature()
+    private static String GetManufacturer()
     {
-        String Manufacturer = android.os.Build.MANUFACTURER;
-        System.out.println("获取手机制造商" + Manufacturer);
-        return Manufacturer;
+        String manufacturer = android.os.Build.MANUFACTURER;
+        System.out.println("获取手机制造商" + manufacturer);
+        return manufacturer;
     }
 
     /**

@@ -104,7 +104,7 @@ public class ActivityJobsTest {
         root.getInsetsController().onStateChanged(state);
         idle();
         ScreenAdaptation.SafeArea area = ScreenAdaptation.GetSafeAreaImpl(activity);
-        int statusBar = ScreenAdaptation.intgetStatusBarHeight(activity);
+        int statusBar = ScreenAdaptation.getStatusBarHeight(activity);
 
         assertTrue(statusBar > 0);
         assertEquals(statusBar, area.x);
