@@ -84,7 +84,7 @@ public class PersistPathMgr
 	 */
 	public static boolean AddPicture(String name, String path)
 	{
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 			values.put(MediaStore.Images.Media.DESCRIPTION, name);

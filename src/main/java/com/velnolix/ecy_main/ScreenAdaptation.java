@@ -452,7 +452,7 @@ public class ScreenAdaptation
         return 0;
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static boolean getNotchParams(Activity activity)
     {
         View decorView = activity.getWindow().getDecorView();
@@ -555,7 +555,7 @@ public class ScreenAdaptation
         // getMetrics excludes system decorations such as the navigation bar, while getRealSize
         // reports the full physical size. If the reflective call fails, the getMetrics values are
         // kept.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             try
             {
