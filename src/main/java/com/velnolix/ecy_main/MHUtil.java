@@ -30,23 +30,23 @@ public class MHUtil {
 		}
 	}
 
-	private final static int REQUEST_STORAGE_PERMISSION = 22001;
+	private final static int REQUEST_PERMISSIONS_CODE = 22001;
 	/*@mark 检查权限*/
 	public static void ChekPermissions(String permissions){
 		System.out.println("chekPermissions:"+permissions);
 		String[] ps = permissions.split("\\*");
-		List<String> pss = new ArrayList<>();
+		List<String> missingList = new ArrayList<>();
 		for(int i = 0; i < ps.length; i++){
-			int hasWriteExternalStoragePermission = checkSelfPermission(UnityActivity.mainActivity, ps[i]);
-			if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-				pss.add(ps[i]);
+			int permissionState = checkSelfPermission(UnityActivity.mainActivity, ps[i]);
+			if (permissionState != PackageManager.PERMISSION_GRANTED) {
+				missingList.add(ps[i]);
 				System.out.println("Permission:"+ps[i]);
 			}
 		}
-		String[] psss = new String[pss.size()];
-		if( pss.size() > 0 ){
-			for(int i = 0; i < pss.size(); i++){
-				psss[i] = String.valueOf(pss.get(i));
+		String[] missingPermissions = new String[missingList.size()];
+		if( missingList.size() > 0 ){
+			for(int i = 0; i < missingList.size(); i++){
+				missingPermissions[i] = missingList.get(i);
 			}
 			Log.d("UnityActivity", "GetPermission call request");
 			ZEventCenter.AddEventListener("On_Request_Permissions_Result", new ZEventFun() {
@@ -69,7 +69,7 @@ public class MHUtil {
 					}
 				}
 			});
-			RequestPermission(psss);
+			RequestPermission(missingPermissions);
 		}else{
 			Log.d("UnityActivity", "GetPermission success");
 			SendMsg2Unity("OnPermissionSuccess", "success");
@@ -90,10 +90,10 @@ public class MHUtil {
 		if(permissions.length > 0){
 			Log.d("UnityActivity", permissions[0]);
 			if (shouldShowRequestPermissionRationale(UnityActivity.mainActivity, permissions[0])) {
-				requestPermissions(UnityActivity.mainActivity, permissions, REQUEST_STORAGE_PERMISSION);
+				requestPermissions(UnityActivity.mainActivity, permissions, REQUEST_PERMISSIONS_CODE);
 			} else {
 				Log.d("UnityActivity", "requestPermissions:" + permissions[0]);
-				requestPermissions(UnityActivity.mainActivity, permissions, REQUEST_STORAGE_PERMISSION);
+				requestPermissions(UnityActivity.mainActivity, permissions, REQUEST_PERMISSIONS_CODE);
 			}
 		}
 	}
