@@ -48,7 +48,7 @@ public class UnityActivity extends UnityPlayerActivity {
     //启动logo界面，是否显示由mihualogo元数据决定
     private ImageView bgView = null;
     private boolean isBgView = true;
-    private boolean isBgPermission = false;
+    private boolean exitOnPermissionDenied = false;
     @Override
     protected void onCreate(Bundle bundle) {
         mainActivity = this;
@@ -77,7 +77,7 @@ public class UnityActivity extends UnityPlayerActivity {
             }
             // Bundle.getBoolean returns false for a missing key, so a missing noPermissionState
             // key means a denied permission never exits.
-            isBgPermission = appInfo.metaData.getBoolean("noPermissionState");
+            exitOnPermissionDenied = appInfo.metaData.getBoolean("noPermissionState");
             Set<String> set = appInfo.metaData.keySet();
             for (String k : set) {
                 if (k.startsWith("MH-SDK_")) {
@@ -128,7 +128,7 @@ public class UnityActivity extends UnityPlayerActivity {
                 System.out.println("MHUtil.OnEventCall..."+ isOK);
                 // A denied permission closes the game only when the noPermissionState meta-data
                 // flag is true.
-                if (!isOK && isBgPermission)
+                if (!isOK && exitOnPermissionDenied)
                 {
                     ExitGame();
                 }
@@ -338,17 +338,17 @@ public class UnityActivity extends UnityPlayerActivity {
     public void restart(){
         String packageName = getBaseContext().getPackageName();
         System.out.println("restart:"+packageName);
-        Intent mStartActivity = getBaseContext().getPackageManager()
+        Intent launchIntent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(packageName);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // The launch intent is scheduled 500 ms ahead on the wall clock (RTC). The process then
         // exits with status 1, and the alarm starts the app again.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(getBaseContext(),
-                0, mStartActivity, mStartActivity.getFlags());
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(),
+                0, launchIntent, launchIntent.getFlags());
         AlarmManager mgr = (AlarmManager)getBaseContext().getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis()
-                + 500, mPendingIntent);
+                + 500, pendingIntent);
         finish();
         System.exit(1);
     }
